@@ -41,15 +41,14 @@ public class EnrollmentService extends IntentService {
     private void startForegroundWithNotification() {
         String pkgName = EnrollmentService.class.getPackage().getName();
         String className = EnrollmentService.class.getSimpleName();
-        // The builder must use the same id the channel is created with, here the package name.
-        String channelName = pkgName;
-        NotificationChannel chan = new NotificationChannel(pkgName, className, 0);
+        NotificationChannel chan =
+                new NotificationChannel(pkgName, className, NotificationManager.IMPORTANCE_NONE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(chan);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelName);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, pkgName);
         Notification notification =
                 builder.setOngoing(true)
                         .setSmallIcon(getResources().getIdentifier(
